@@ -224,7 +224,7 @@ public class MyRingtoneListActivity extends Activity {
                 mediaUri = Uri
                         .withAppendedPath(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                com.calvelia.mynameringtonemaker.ringtone.cursor.AudioIdReader
+                                com.calvelia.mynameringtonemaker.ringtone.util.AudioIdReader
                                         .read(mediaCursor));
                 mediaCursor.moveToNext();
             }

@@ -306,7 +306,7 @@ public class Player2Activity extends Activity implements
 		if (count > 0) {
 			cursor.moveToFirst();
 			for (int i = 0; i < count; i++) {
-				String mediaId = AudioIdReader.readAudioId(cursor);
+				String mediaId = AudioIdReader.read(cursor);
 				Uri uriforfile = Uri.withAppendedPath(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
 				Log.e("", "=== uri ===" + uriforfile);
