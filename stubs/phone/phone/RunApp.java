@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final List<String> intents = new ArrayList<>();
     private int toastsSeen;
 
     /** Registers the phone's media and contacts stores, as the phone has them. */
@@ -150,7 +151,7 @@ public class RunApp {
                 open(started);
             } else if (started != null) {
                 Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
-                System.out.println("intent: " + describe(started) + (inner == null ? "" : " of " + describe(inner)));
+                intents.add("intent: " + describe(started) + (inner == null ? "" : " of " + describe(inner)));
             } else if (top().isFinishing() && screens.size() > 1) {
                 screens.pop().pause().stop().destroy();
                 screens.peek().restart().resume();
@@ -272,6 +273,8 @@ public class RunApp {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        intents.forEach(System.out::println);
+        intents.clear();
     }
 
     private static String texts(View root) {

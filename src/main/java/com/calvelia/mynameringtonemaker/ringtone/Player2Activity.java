@@ -74,7 +74,7 @@ public class Player2Activity extends Activity implements
 		@Override
 		public void onClick(View v) {
 			try {
-
+				findAudioUri(Player2Activity.this, filePath); // set-as replaces the row, so its uri is looked up now
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("audio/*");
 				// audioUri is null when findAudioUri matched no row.

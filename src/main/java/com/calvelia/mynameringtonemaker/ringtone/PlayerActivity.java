@@ -233,7 +233,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 		@Override
 		public void onClick(View arg0) {
 			try {
-
+				findMediaUri(PlayerActivity.this, filePath); // set-as replaces the row, so its uri is looked up now
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
      			intent.setType("audio/*");
 					
