@@ -137,13 +137,18 @@ public class RingtoneActionsTest {
         assertEquals(uriOf(ann), sharedStream(screen));
     }
 
+    /** Renames row 0 through its menu's rename dialog. */
+    void rename(String name) {
+        menu(0, 9);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
+        dialog.findViewById(R.id.save).performClick();
+        idle();
+    }
+
     @Test
     public void renameMovesTheFileAndItsMediaRow() {
-        menu(0, 9);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.filename)).setText("Cat");
-        rename.findViewById(R.id.save).performClick();
-        idle();
+        rename("Cat");
 
         File cat = new File(RunApp.ringtoneFolder(), "Cat.mp3");
         assertTrue(cat.exists());
@@ -155,16 +160,9 @@ public class RingtoneActionsTest {
 
     @Test
     public void renameRejectsAnEmptyOrTakenName() {
-        menu(0, 9);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.filename)).setText(" ");
-        rename.findViewById(R.id.save).performClick();
+        rename(" ");
         assertEquals("Enter File name !", latestAlertMessage());
-
-        menu(0, 9);
-        rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.filename)).setText("Ann");
-        rename.findViewById(R.id.save).performClick();
+        rename("Ann");
         assertEquals(" File name Already Exists !", latestAlertMessage());
         assertTrue(bob.exists());
         assertTrue(uriOf(bob) != null);
