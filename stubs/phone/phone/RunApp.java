@@ -107,7 +107,6 @@ public class RunApp {
                 addContact(name.trim());
             }
         }
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         open(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
         settle();
         print("launch");
