@@ -232,9 +232,9 @@ public class RunApp {
         throw new IllegalStateException("nothing on screen is " + text);
     }
 
-    /** A tap goes to the nearest clickable view, else to the list row it stands in. */
+    /** A tap goes to the nearest clickable view, else to the list row it stands in, else to the view. */
     private static void press(View view, boolean hold) {
-        for (View v = view; ; v = (View) v.getParent()) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (!hold && v.isClickable()) {
                 v.performClick();
                 return;
@@ -249,14 +249,11 @@ public class RunApp {
                 }
                 return;
             }
-            if (!(v.getParent() instanceof View)) {
-                if (hold) {
-                    view.performLongClick();
-                } else {
-                    view.performClick();
-                }
-                return;
-            }
+        }
+        if (hold) {
+            view.performLongClick();
+        } else {
+            view.performClick();
         }
     }
 
