@@ -23,11 +23,11 @@ public class LanguageActivity extends Activity {
     ImageButton backButton;
     RecyclerView recyclerView;
     /**
-     * These lists and the adapter are static, so they outlive this activity and are shared with
-     * any other caller of loadLanguages.
+     * These lists are static, so they outlive this activity and are shared with any other caller
+     * of loadLanguages. The adapter is not, as it holds this activity.
      */
     public static ArrayList<LanguageItem> languageItems;
-    static LanguageAdapter languageAdapter;
+    LanguageAdapter languageAdapter;
     public static ArrayList<String> languageNames = new ArrayList<>();
     public static ArrayList<String> languageLocales = new ArrayList<>();
     public static ArrayList<Boolean> checkedStates = new ArrayList<>();
@@ -94,6 +94,7 @@ public class LanguageActivity extends Activity {
         for (int i = 0; i < languageNames.size(); i++) {
             checkedStates.add(false);
         }
+        checkedStates.set(savedKey, true);
 
         languageItems = new ArrayList<>();
         for (int i = 0; i < languageNames.size(); i++) {

@@ -192,8 +192,7 @@ public class MyRingtoneListActivity extends Activity {
     }
     public void playPosition(int position){
         try{
-            // getItem moves the shared adapter cursor to this position. Later context-menu actions
-            // that read adapter.getCursor() use that row.
+            // getItem moves the shared adapter cursor to this position.
             Cursor c= (Cursor) adapter.getItem(position);
             String data = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             Log.e("", "Position" +position);
@@ -206,15 +205,15 @@ public class MyRingtoneListActivity extends Activity {
 
     }
     /**
-     * The path is wrapped in % on both sides, so rows whose DATA merely contains it also match.
+     * Only rows whose DATA equals the path match.
      */
     public void findMediaUriByPath(Context context, String path) {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = new String[] { MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID };
-        String selection = MediaStore.Audio.Media.DATA + "  like ?";
+        String selection = MediaStore.Audio.Media.DATA + "=?";
         Cursor mediaCursor = this.managedQuery(uri, projection,
-                selection, new String[] { '%' + path + '%' }, //values
+                selection, new String[] { path }, //values
                 " _id DESC");
         int count = mediaCursor.getCount();
         if (count > 0) {
@@ -239,7 +238,7 @@ public class MyRingtoneListActivity extends Activity {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA,path);
         values.put(MediaStore.MediaColumns.TITLE,name);
-        values.put(MediaStore.MediaColumns.SIZE,path.length());
+        values.put(MediaStore.MediaColumns.SIZE,new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE,"audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST,getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE,true);
@@ -259,6 +258,9 @@ public class MyRingtoneListActivity extends Activity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // A requery while the menu is open redraws the rows and moves the shared cursor, so it is
+        // moved back to the pressed row.
+        adapter.getCursor().moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
         switch (item.getItemId()) {
             // onCreateContextMenu never adds id 4; it only logs the current row.
             case 4:
@@ -433,7 +435,9 @@ public class MyRingtoneListActivity extends Activity {
     }
 
     class DeleteOkListener implements DialogInterface.OnClickListener {
+        final int position = adapter.getCursor().getPosition();
         public void onClick(DialogInterface dialog, int which) {
+            adapter.getCursor().moveToPosition(position);
             deleteRingtone();
         }
     }
@@ -503,16 +507,17 @@ public class MyRingtoneListActivity extends Activity {
                     // An existing target is never overwritten. The user gets an alert instead, and
                     // the original file and row stay as they are.
                     if (!newfile.exists()) {
-                        existfile.renameTo(newfile);
-                        // The new path is registered and scanned before the old path's row is
-                        // removed, so the file keeps a MediaStore entry throughout.
-                        registerRingtone(destinationPath);
-                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        File file = new File(destinationPath);
-                        Uri contentUri = Uri.fromFile(file);
-                        mediaScanIntent.setData(contentUri);
-                        MyRingtoneListActivity.this.sendBroadcast(mediaScanIntent);
-                        getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(filePath), MediaStore.MediaColumns.DATA + "=?", new String[] { filePath });
+                        if (existfile.renameTo(newfile)) {
+                            // The new path is registered and scanned before the old path's row is
+                            // removed, so the file keeps a MediaStore entry throughout.
+                            registerRingtone(destinationPath);
+                            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            File file = new File(destinationPath);
+                            Uri contentUri = Uri.fromFile(file);
+                            mediaScanIntent.setData(contentUri);
+                            MyRingtoneListActivity.this.sendBroadcast(mediaScanIntent);
+                            getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(filePath), MediaStore.MediaColumns.DATA + "=?", new String[] { filePath });
+                        }
                     } else {
                         new AlertDialog.Builder(MyRingtoneListActivity.this)
                                 .setMessage(" File name Already Exists !")

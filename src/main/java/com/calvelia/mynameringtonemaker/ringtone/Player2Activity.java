@@ -112,12 +112,12 @@ public class Player2Activity extends Activity implements
 												MediaStore.MediaColumns.DATA
 														+ "=?",
 												new String[] { filePath });
-										// The screen closes only if the MediaStore delete returns.
-										// If it throws, the activity stays open.
-										finish();
 									} catch (Exception e) {
 
 									}
+									// The file is gone, so the screen closes even if the MediaStore
+									// delete throws.
+									finish();
 
 								}
 
@@ -288,7 +288,7 @@ public class Player2Activity extends Activity implements
 	Button setAsButton;
 
 	/**
-	 * Finds the MediaStore row for the file by a LIKE match on its path, newest ID first. The loop
+	 * Finds the MediaStore row for the file by its exact path, newest ID first. The loop
 	 * overwrites audioUri for every row, so it ends with the last row read, the lowest matching
 	 * ID. It stays null when nothing matches.
 	 */
@@ -297,8 +297,8 @@ public class Player2Activity extends Activity implements
 		String[] projection = { MediaStore.Audio.Media.DATA,
 				MediaStore.Audio.Media._ID };
 		String sortOrder = MediaStore.Audio.Media._ID + " DESC";
-		String whereClause = MediaStore.Audio.Media.DATA + "  like ?";
-		String[] whereArgs = { "%" + filePath + "%" };
+		String whereClause = MediaStore.Audio.Media.DATA + "=?";
+		String[] whereArgs = { filePath };
 		Cursor cursor = managedQuery(mediaUri, projection, whereClause,
 				whereArgs, sortOrder);
 		int count = cursor.getCount();
@@ -355,7 +355,7 @@ public class Player2Activity extends Activity implements
 		ContentValues content = new ContentValues();
 		content.put(MediaStore.MediaColumns.DATA, mRingtoneURL);
 		content.put(MediaStore.MediaColumns.TITLE, title);
-		content.put(MediaStore.MediaColumns.SIZE, mRingtoneURL.length());
+		content.put(MediaStore.MediaColumns.SIZE, new File(mRingtoneURL).length());
 		content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		content.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
 		content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -393,7 +393,7 @@ public class Player2Activity extends Activity implements
 		ContentValues content = new ContentValues();
 		content.put(MediaStore.MediaColumns.DATA, mRingtoneURL);
 		content.put(MediaStore.MediaColumns.TITLE, title);
-		content.put(MediaStore.MediaColumns.SIZE, mRingtoneURL.length());
+		content.put(MediaStore.MediaColumns.SIZE, new File(mRingtoneURL).length());
 		content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		content.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
 		content.put(MediaStore.Audio.Media.IS_RINGTONE, true);

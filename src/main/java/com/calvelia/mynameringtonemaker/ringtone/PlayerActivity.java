@@ -153,10 +153,10 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	        			Log.e("", "=====Enter ===="+mediaUri);
 	        			
 	        			// Removes the MediaStore row whose DATA column equals the deleted path;
-	        			// the activity closes only if this call does not throw.
+	        			// the activity closes even if this call throws, as the file is gone.
 	        			getContentResolver().delete(mediaUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-	        			finish();
 	        		} catch (Exception e) {}
+	        		finish();
 	        		
 	        	}
 	        }
@@ -248,15 +248,15 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	
 	public void findMediaUri(Context context, String extIDs)
 	{		
-		// The path is matched as a substring, so any row whose DATA contains it counts.
-		String []selectionArgs = { "%"+extIDs+"%"} ;
+		// Only rows whose DATA equals the path count.
+		String []selectionArgs = { extIDs } ;
 		String qs = " _id DESC";   
 	    
 	    String[] proj = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
 	    
 	    // managedQuery ties the cursor to the activity lifecycle, so it is not closed here.
 	    Cursor cur = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-		        proj, MediaStore.Audio.Media.DATA+"  like ?" , selectionArgs, qs);		
+		        proj, MediaStore.Audio.Media.DATA+"=?" , selectionArgs, qs);		
 		
 		int count = cur.getCount();
 		Log.e("","count"+count);

@@ -137,6 +137,25 @@ public class RingtoneActionsTest {
         assertEquals(uriOf(ann), sharedStream(screen));
     }
 
+    /** The scanner indexes new files, older than these two, while the menu and then the delete
+     * question are open; the list is requeried and draws its rows again. */
+    @Test
+    public void menuAndDeleteActOnThePressedRowWhenTheListChangesMeanwhile() throws Exception {
+        list.getChildAt(1).performLongClick();
+        idle();
+        ringtone("Cat", 50);
+        idle();
+        screen.getWindow().performContextMenuIdentifierAction(8, 0);
+        assertEquals(uriOf(ann), sharedStream(screen));
+
+        menu(1, 5);
+        ringtone("Dan", 40);
+        idle();
+        confirm();
+        assertFalse(ann.exists());
+        assertTrue(bob.exists());
+    }
+
     /** Renames row 0 through its menu's rename dialog. */
     void rename(String name) {
         menu(0, 9);

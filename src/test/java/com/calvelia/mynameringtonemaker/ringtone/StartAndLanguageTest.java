@@ -55,6 +55,10 @@ public class StartAndLanguageTest {
 
         screen.findViewById(R.id.btn_back).performClick();
         assertTrue(screen.isFinishing());
+
+        LanguageActivity.checkedStates.clear(); // the app is started again: only the saved "Key" is left
+        screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        assertChecked((RecyclerView) screen.findViewById(R.id.recycler_view1), 5);
     }
 
     private static void assertChecked(RecyclerView list, int row) {
