@@ -344,18 +344,18 @@ public class Player2Activity extends Activity implements
 		return super.onContextItemSelected(item);
 	}
 
-	public void setAsDefaultRingtone(String mRingtoneURL) {
+	public void setAsDefaultRingtone(String path) {
 		// The title is the text between the last '/' and the last '.', e.g.
 		// "/sdcard/tones/Ring.mp3" gives "Ring". This runs outside the try, so a path with no dot
 		// after its last slash throws here.
-		String title = mRingtoneURL.substring(
-				mRingtoneURL.lastIndexOf("/") + 1,
-				mRingtoneURL.lastIndexOf("."));
+		String title = path.substring(
+				path.lastIndexOf("/") + 1,
+				path.lastIndexOf("."));
 
 		ContentValues content = new ContentValues();
-		content.put(MediaStore.MediaColumns.DATA, mRingtoneURL);
+		content.put(MediaStore.MediaColumns.DATA, path);
 		content.put(MediaStore.MediaColumns.TITLE, title);
-		content.put(MediaStore.MediaColumns.SIZE, new File(mRingtoneURL).length());
+		content.put(MediaStore.MediaColumns.SIZE, new File(path).length());
 		content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		content.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
 		content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -363,13 +363,13 @@ public class Player2Activity extends Activity implements
 		content.put(MediaStore.Audio.Media.IS_ALARM, false);
 		content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		try {
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(mRingtoneURL);
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
 			// Any existing row for this path is removed first, so the insert leaves one row for
 			// the file.
 			getContentResolver().delete(
 					uri,
 					MediaStore.MediaColumns.DATA + "=?",
-					new String[] { mRingtoneURL });
+					new String[] { path });
 			Uri newUri = getApplicationContext().getContentResolver().insert(
 					uri, content);
 			Log.e("","=====Enter ===="+newUri);
@@ -385,15 +385,15 @@ public class Player2Activity extends Activity implements
 
 	}
 
-	public void assignToContact(String mRingtoneURL) {
-		String title = mRingtoneURL.substring(
-				mRingtoneURL.lastIndexOf("/") + 1,
-				mRingtoneURL.lastIndexOf("."));
+	public void assignToContact(String path) {
+		String title = path.substring(
+				path.lastIndexOf("/") + 1,
+				path.lastIndexOf("."));
 
 		ContentValues content = new ContentValues();
-		content.put(MediaStore.MediaColumns.DATA, mRingtoneURL);
+		content.put(MediaStore.MediaColumns.DATA, path);
 		content.put(MediaStore.MediaColumns.TITLE, title);
-		content.put(MediaStore.MediaColumns.SIZE, new File(mRingtoneURL).length());
+		content.put(MediaStore.MediaColumns.SIZE, new File(path).length());
 		content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		content.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
 		content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -401,22 +401,22 @@ public class Player2Activity extends Activity implements
 		content.put(MediaStore.Audio.Media.IS_ALARM, false);
 		content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		try {
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(mRingtoneURL);
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
 			getContentResolver().delete(
 					uri,
 					MediaStore.MediaColumns.DATA + "=?",
-					new String[] { mRingtoneURL });
+					new String[] { path });
 			Uri newUri = getApplicationContext().getContentResolver().insert(
 					uri, content);
 			Log.e("","=====Enter ===="+newUri);
 			try {
-				Intent intent_createfolder = new Intent(
+				Intent contactListIntent = new Intent(
 						getApplicationContext(),
 						CreateContactListActivity.class);
 				// If the insert returned null, this throws and the inner catch logs it instead of
 				// opening the contact screen.
-				intent_createfolder.putExtra("mp3Uri", newUri.toString());
-				startActivity(intent_createfolder);
+				contactListIntent.putExtra("mp3Uri", newUri.toString());
+				startActivity(contactListIntent);
 			} catch (Exception e) {
 				Log.e("RintonrMaker", "Couldn't open Choose Contact window");
 			}
