@@ -173,7 +173,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	class BackClickListener implements OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View v) 
 		{
 			finish();
 		}
@@ -182,7 +182,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	class ErrorListener implements OnErrorListener
 	{
 		@Override
-		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			// Returning true marks the error as handled, so VideoView shows no error dialog and
 			// the completion listener is not called.
 			return true;
@@ -206,7 +206,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	class CompletionListener implements OnCompletionListener
 	{
 		@Override
-		public void onCompletion(MediaPlayer arg0) 
+		public void onCompletion(MediaPlayer mp) 
 		{
 			videoView.setVisibility(View.GONE);
 			playButton.setBackgroundResource(R.drawable.play_button);			
@@ -222,7 +222,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	class DeleteClickListener implements OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View v) 
 		{
 			showDeleteDialog();
 		}
@@ -231,7 +231,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	class ShareClickListener implements OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			try {
 				findMediaUri(PlayerActivity.this, filePath); // set-as replaces the row, so its uri is looked up now
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -246,17 +246,17 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 		}
 	}
 	
-	public void findMediaUri(Context context, String extIDs)
+	public void findMediaUri(Context context, String path)
 	{		
 		// Only rows whose DATA equals the path count.
-		String []selectionArgs = { extIDs } ;
-		String qs = " _id DESC";   
+		String []selectionArgs = { path } ;
+		String sortOrder = " _id DESC";   
 	    
 	    String[] proj = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
 	    
 	    // managedQuery ties the cursor to the activity lifecycle, so it is not closed here.
 	    Cursor cur = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-		        proj, MediaStore.Audio.Media.DATA+"=?" , selectionArgs, qs);		
+		        proj, MediaStore.Audio.Media.DATA+"=?" , selectionArgs, sortOrder);		
 		
 		int count = cur.getCount();
 		Log.e("","count"+count);
