@@ -148,13 +148,12 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 	        		file.delete();
 	        		try
 	        		{
-	        			String path = filePath;
-	        			Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(path);
+	        			Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 	        			Log.e("", "=====Enter ===="+mediaUri);
 	        			
 	        			// Removes the MediaStore row whose DATA column equals the deleted path;
 	        			// the activity closes even if this call throws, as the file is gone.
-	        			getContentResolver().delete(mediaUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+	        			getContentResolver().delete(mediaUri, MediaStore.MediaColumns.DATA + "=?", new String[]{filePath});
 	        		} catch (Exception e) {}
 	        		finish();
 	        		
@@ -234,7 +233,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 		public void onClick(View v) {
 			try {
 				findMediaUri(PlayerActivity.this, filePath); // set-as replaces the row, so its uri is looked up now
-				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent intent = new Intent(Intent.ACTION_SEND);
      			intent.setType("audio/*");
 					
                 intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
@@ -297,9 +296,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 		values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
      
-		String artist = getResources().getString(R.string.app_name);
-			
-		values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+		values.put(MediaStore.Audio.AudioColumns.ARTIST, getResources().getString(R.string.app_name));
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
@@ -334,9 +331,7 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 		values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
      
-		String artist = getResources().getString(R.string.app_name);
-			
-		values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+		values.put(MediaStore.Audio.AudioColumns.ARTIST, getResources().getString(R.string.app_name));
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
