@@ -170,8 +170,8 @@ public class MyRingtoneListActivity extends Activity {
     }
     private Uri currentRingtoneUri() {
         Cursor c = adapter.getCursor();
-        long position = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
-        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, position);
+        long id = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
         return uri;
     }
     /**
@@ -197,9 +197,9 @@ public class MyRingtoneListActivity extends Activity {
             String data = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             Log.e("", "Position" +position);
             Log.e("", "Path" +data);
-            Intent obj = new Intent(MyRingtoneListActivity.this, PlayerActivity.class);
-            obj.putExtra("audiourl", data);
-            startActivity(obj);
+            Intent playerIntent = new Intent(MyRingtoneListActivity.this, PlayerActivity.class);
+            playerIntent.putExtra("audiourl", data);
+            startActivity(playerIntent);
 
         }catch (Exception e){}
 
@@ -497,11 +497,11 @@ public class MyRingtoneListActivity extends Activity {
                     // The extension is taken after the last dot in the whole path. For example,
                     // "/sd/NameRingtone/Bob.mp3" with the new name "Ann" gives
                     // ".../NameRingtone/Ann.mp3".
-                    String exetnsion[] =filePath.split("\\.");
+                    String pathParts[] =filePath.split("\\.");
                     // The renamed file always goes into NameRingtone on external storage, whatever
                     // folder the original was in.
                     File dir = new File(android.os.Environment.getExternalStorageDirectory() + "/NameRingtone");
-                    String destinationPath = dir + "/" + fileNameEdit.getText().toString() + "." + exetnsion[exetnsion.length - 1];
+                    String destinationPath = dir + "/" + fileNameEdit.getText().toString() + "." + pathParts[pathParts.length - 1];
                     File existfile = new File(filePath);
                     File newfile = new File(destinationPath);
                     // An existing target is never overwritten. The user gets an alert instead, and
