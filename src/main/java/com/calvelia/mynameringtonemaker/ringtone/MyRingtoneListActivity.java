@@ -32,10 +32,12 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvelia.mynameringtonemaker.ringtone.util.AudioIdReader;
 import com.calvelia.wordtopdfconverter.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
@@ -47,7 +49,7 @@ public class MyRingtoneListActivity extends Activity {
     Cursor cursor;
     Uri mediaUri;
     private int selectedPosition;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Only ringtone or music rows get an icon here; for other rows the view keeps whatever image
      * it already had.
@@ -104,11 +106,10 @@ public class MyRingtoneListActivity extends Activity {
                 MediaStore.Audio.Media.IS_MUSIC,
         };
         ContentResolver resolver = getContentResolver();
-        Cursor cursor = resolver.query(mediaUri,
+        return resolver.query(mediaUri,
                 columnsToReturn,
                 filterString,optionArray,
                 MediaStore.Audio.Media.DATE_ADDED + " DESC");
-        return cursor;
     }
     /**
      * Title and path come from the adapter cursor's current position, not from a position passed
@@ -138,10 +139,6 @@ public class MyRingtoneListActivity extends Activity {
         }
     }
     private void confirmDelete() {
-        Cursor cursor = adapter.getCursor();
-        String artist=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-
-        int isRingtone = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE));
         new AlertDialog.Builder(this)
                 .setTitle("Delete Ringtone")
                 .setMessage("Are you sure?")
@@ -171,8 +168,7 @@ public class MyRingtoneListActivity extends Activity {
     private Uri currentRingtoneUri() {
         Cursor c = adapter.getCursor();
         long id = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
-        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-        return uri;
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
     }
     /**
      * findMediaUriByPath sets the mediaUri field as a side effect. If no row matches, the previous
@@ -223,8 +219,7 @@ public class MyRingtoneListActivity extends Activity {
                 mediaUri = Uri
                         .withAppendedPath(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                com.calvelia.mynameringtonemaker.ringtone.util.AudioIdReader
-                                        .read(mediaCursor));
+                                AudioIdReader.read(mediaCursor));
                 mediaCursor.moveToNext();
             }
         }
@@ -350,7 +345,7 @@ public class MyRingtoneListActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
+        interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial1));
 
         AdRequest interstitialRequest = new AdRequest.Builder().build();
@@ -373,8 +368,7 @@ public class MyRingtoneListActivity extends Activity {
          */
         public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
             if (view.getId() == R.id.row_options_button) {
-                ImageView optionsButton = (ImageView) view;
-                optionsButton.setOnClickListener(new OptionsButtonListener());
+                view.setOnClickListener(new OptionsButtonListener());
                 return true;
             } else if (view.getId() == R.id.row_icon) {
                 ImageView iconView = (ImageView) view;
@@ -500,7 +494,7 @@ public class MyRingtoneListActivity extends Activity {
                     String pathParts[] =filePath.split("\\.");
                     // The renamed file always goes into NameRingtone on external storage, whatever
                     // folder the original was in.
-                    File dir = new File(android.os.Environment.getExternalStorageDirectory() + "/NameRingtone");
+                    File dir = new File(Environment.getExternalStorageDirectory() + "/NameRingtone");
                     String destinationPath = dir + "/" + fileNameEdit.getText().toString() + "." + pathParts[pathParts.length - 1];
                     File existfile = new File(filePath);
                     File newfile = new File(destinationPath);
