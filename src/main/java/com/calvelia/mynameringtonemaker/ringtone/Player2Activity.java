@@ -271,10 +271,10 @@ public class Player2Activity extends Activity implements
 		// ContextMenuClickListener.
 		registerForContextMenu(setAsButton);
 		findAudioUri(this, filePath);
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 
 	}
 

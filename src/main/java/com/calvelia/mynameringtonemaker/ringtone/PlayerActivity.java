@@ -454,9 +454,9 @@ public class PlayerActivity extends Activity implements OnSeekBarChangeListener{
 		// Must run after filePath is read, since the lookup matches on it.
 		findMediaUri(this, filePath);
 				
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();	    
-	    mAdView.loadAd(adRequest);
+	    adView.loadAd(adRequest);
 	}
 	
 	@Override
